@@ -69,7 +69,6 @@ public class SleepBalanceMod implements ModInitializer {
 									return 1;
 								})
 							)
-						)
 						.executes(context -> {
 							class_3222 player = context.getSource().method_9207();
 							float value = FloatArgumentType.getFloat(context, "value");
@@ -77,6 +76,7 @@ public class SleepBalanceMod implements ModInitializer {
 							context.getSource().method_9226(() -> class_2561.method_43470("已设置你的精力值为: " + sleepTracker.getEnergyLevelFloat(player)), false);
 							return 1;
 						})
+						)
 					)
 					// add 命令
 					.then(class_2170.method_9247("add")
@@ -95,7 +95,6 @@ public class SleepBalanceMod implements ModInitializer {
 									return 1;
 								})
 							)
-						)
 						.executes(context -> {
 							class_3222 player = context.getSource().method_9207();
 							float value = FloatArgumentType.getFloat(context, "value");
@@ -107,6 +106,7 @@ public class SleepBalanceMod implements ModInitializer {
 							context.getSource().method_9226(() -> class_2561.method_43470("你的精力值已" + (value > 0 ? "增加" : "减少") + "至: " + sleepTracker.getEnergyLevelFloat(player)), false);
 							return 1;
 						})
+						)
 					)
 					.then(class_2170.method_9247("clearall")
 						.executes(context -> {
