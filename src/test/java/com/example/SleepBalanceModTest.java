@@ -1,7 +1,6 @@
 package com.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -63,21 +62,15 @@ class SleepBalanceModTest {
     }
 
     @Test
-    void playerQueriesOwnEnergy() throws Exception {
-        assertEquals(List.of("[Steve] 你的精力值: 100.0", "[Steve] 你的精力值: 100.0"),
-                run("join Steve", "op Steve", "chat Steve /stamina", "chat Steve /stamina query"));
+    void operatorQueriesOwnEnergy() throws Exception {
+        assertEquals(List.of("[Steve] Unknown or incomplete command", "[Steve] 你的精力值: 100.0", "[Steve] 你的精力值: 100.0"),
+                run("join Steve", "chat Steve /stamina", "op Steve", "chat Steve /stamina", "chat Steve /stamina query"));
     }
 
     @Test
     void queryTargets() throws Exception {
         assertEquals(List.of("Steve 的精力值: 100.0", "Alex 的精力值: 100.0", "No player was found"),
                 run("join Steve", "join Alex", "stamina query @a", "stamina query Nobody"));
-    }
-
-    @Test
-    void nonOperatorGetsUnknownCommand() throws Exception {
-        assertEquals(List.of("[Alex] Unknown or incomplete command", "[Alex] 你的精力值: 100.0"),
-                run("join Alex", "chat Alex /stamina", "op Alex", "chat Alex /stamina"));
     }
 
     @Test
