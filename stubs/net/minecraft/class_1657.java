@@ -57,6 +57,10 @@ public abstract class class_1657 {
         effects.put(effect.effect, effect);
     }
 
+    public class_1293 method_6112(class_1294 effect) {
+        return effects.get(effect);
+    }
+
     public void method_6016(class_1294 effect) {
         effects.remove(effect);
     }

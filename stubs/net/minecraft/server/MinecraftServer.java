@@ -7,6 +7,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.List;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -16,6 +17,8 @@ import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
+import net.minecraft.class_1293;
+import net.minecraft.class_1294;
 import net.minecraft.class_2168;
 import net.minecraft.class_2338;
 import net.minecraft.class_2561;
@@ -72,6 +75,9 @@ public class MinecraftServer {
             case "attack" -> AttackBlockCallback.EVENT.listeners().forEach(listener -> listener.interact(player, world, null, pos(words), null));
             case "use" -> UseBlockCallback.EVENT.listeners().forEach(listener -> listener.interact(player, world, null, null));
             case "interact" -> UseEntityCallback.EVENT.listeners().forEach(listener -> listener.interact(player, world, null, player(words[2]), null));
+            // a potion's effect for 3 minutes, with particles, such as `potion Steve slowness 2`
+            case "potion" -> player.method_6092(new class_1293(Arrays.stream(class_1294.values()).filter(effect -> effect.toString().equals(words[2]))
+                    .findFirst().orElseThrow(), 3600, Integer.parseInt(words[3]) - 1, false, true, true));
             case "sleep" -> player.trySleep(player.method_24515());
             case "status" -> console.println(words[1] + ": health " + player.health + ", at " + player.pos.x() + " " + player.pos.y() + " " + player.pos.z()
                     + ", " + (player.sleeping ? "asleep" : "awake") + ", effects " + player.effects.values());

@@ -2,6 +2,7 @@ package com.example;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -208,7 +209,7 @@ public class SleepTracker {
         setEnergyLevel(player, 100.0f);
         // 发送睡眠恢复精力的消息
         player.method_7353(class_2561.method_43470("睡眠恢复了你的精力"), false);
-        // 清除原版药水效果
+        // 清除本模组施加的原版药水效果
         clearDebuffs(player);
     }
 
@@ -225,7 +226,7 @@ public class SleepTracker {
     public void applyDebuffsBasedOnEnergy(class_3222 player) {
         int energy = getEnergyLevel(player);
 
-        // 先清除所有现有的debuff，然后重新应用
+        // 先清除本模组施加的debuff，然后重新应用
         clearDebuffs(player);
 
         if (energy < LOW_ENERGY_THRESHOLD) {
@@ -312,16 +313,21 @@ public class SleepTracker {
         // 如果精力值>=30，不添加debuff，已经在方法开始时通过clearDebuffs清除了
     }
 
-    // 清除原版debuff
+    // 清除原版debuff（只清除本模组施加的，药水、箭矢或生物带来的同类效果保留）
     public void clearDebuffs(class_3222 player) {
         // 清除挖掘疲劳效果
-        player.method_6016(class_1294.field_5901);
+        if (isOwnDebuff(player.method_6112(class_1294.field_5901))) player.method_6016(class_1294.field_5901);
         // 清除缓慢效果
-        player.method_6016(class_1294.field_5909);
+        if (isOwnDebuff(player.method_6112(class_1294.field_5909))) player.method_6016(class_1294.field_5909);
         // 清除虚弱效果
-        player.method_6016(class_1294.field_5911);
+        if (isOwnDebuff(player.method_6112(class_1294.field_5911))) player.method_6016(class_1294.field_5911);
         // 清除饥饿效果
-        player.method_6016(class_1294.field_5903);
+        if (isOwnDebuff(player.method_6112(class_1294.field_5903))) player.method_6016(class_1294.field_5903);
+    }
+
+    // 本模组施加的debuff不显示粒子，其他来源的效果显示粒子
+    private boolean isOwnDebuff(class_1293 effect) {
+        return effect != null && !effect.method_5581();
     }
 
     private void sendEnergyUpdate(class_3222 player, float energy) {
@@ -376,7 +382,7 @@ public class SleepTracker {
                     }
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             SleepBalanceMod.LOGGER.error("从文件加载玩家精力值数据失败: {}", e.getMessage());
         }
     }

@@ -129,6 +129,8 @@ class SleepBalanceModTest {
                 "Steve: health 20.0, at 0 64 0, awake, effects [mining_fatigue 2, weakness 2, slowness 2]",
                 "Steve: health 20.0, at 0 64 0, awake, effects [mining_fatigue 3, weakness 3, slowness 3, hunger 3]",
                 "Steve: health 20.0, at 0 64 0, awake, effects []"), status);
+        assertEquals(List.of("Steve: health 20.0, at 1 64 0, awake, effects [weakness 1]"),
+                run("join Steve", "potion Steve weakness 1", "move Steve 1 64 0", "status Steve"));
     }
 
     @Test
@@ -160,6 +162,8 @@ class SleepBalanceModTest {
         run("join Steve", "stamina set 42 Steve", "stop", "stamina set 60 Steve");
         assertTrue(Files.readString(DATA_FILE).contains("42.0"));
         assertEquals(List.of("Steve 的精力值: 42.0"), run("join Steve", "stamina query Steve"));
+        Files.writeString(DATA_FILE, "{not json");
+        assertEquals(List.of("Steve 的精力值: 100.0"), run("join Steve", "stamina query Steve"));
     }
 
     @Test
