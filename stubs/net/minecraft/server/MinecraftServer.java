@@ -75,7 +75,7 @@ public class MinecraftServer {
             case "attack" -> AttackBlockCallback.EVENT.listeners().forEach(listener -> listener.interact(player, world, null, pos(words), null));
             case "use" -> UseBlockCallback.EVENT.listeners().forEach(listener -> listener.interact(player, world, null, null));
             case "interact" -> UseEntityCallback.EVENT.listeners().forEach(listener -> listener.interact(player, world, null, player(words[2]), null));
-            // a potion's effect for 3 minutes, with particles, such as `potion Steve slowness 2`
+            // a potion's effect, which shows particles, such as `potion Steve slowness 2`
             case "potion" -> player.method_6092(new class_1293(Arrays.stream(class_1294.values()).filter(effect -> effect.toString().equals(words[2]))
                     .findFirst().orElseThrow(), 3600, Integer.parseInt(words[3]) - 1, false, true, true));
             case "sleep" -> player.trySleep(player.method_24515());
