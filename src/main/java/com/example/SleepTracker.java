@@ -34,7 +34,7 @@ public class SleepTracker {
     // 持久化相关
     private final File dataFile;
     private final Gson gson = new GsonBuilder().setPrettyPrinting().create();
-    private final java.lang.reflect.Type energyMapType = new TypeToken<Map<UUID, Float>>(){}.getType();
+    private final Type energyMapType = new TypeToken<Map<UUID, Float>>(){}.getType();
 
     // 玩家最后位置记录
     private final Map<UUID, class_2338> lastPositions = new HashMap<>();
@@ -124,7 +124,7 @@ public class SleepTracker {
                     false
             );
             // 重置精力值为100
-            energyLevels.put(player.method_5667(), 100.0f);
+            energyLevels.put(playerId, 100.0f);
             // 清除该玩家的阈值通知状态
             notifiedThresholds.get(playerId).clear();
             return;
