@@ -116,7 +116,7 @@ public class SleepTracker {
         energyLevels.put(playerId, clampedValue);
 
         // 检查精力是否被耗尽
-        if (clampedValue <= 0f) {
+        if (clampedValue <= MIN_ENERGY) {
             // 处理猝死逻辑
             player.method_6033(0.0f); // 设置生命值为0，导致玩家死亡
             player.method_7353(
@@ -206,7 +206,7 @@ public class SleepTracker {
             notifiedThresholds.get(playerId).clear();
         }
         // 设置精力值
-        setEnergyLevel(player, 100.0f);
+        setEnergyLevel(player, MAX_ENERGY);
         // 发送睡眠恢复精力的消息
         player.method_7353(class_2561.method_43470("睡眠恢复了你的精力"), false);
         // 清除本模组施加的原版药水效果

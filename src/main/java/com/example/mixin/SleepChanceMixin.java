@@ -29,7 +29,7 @@ public class SleepChanceMixin {
             int energyLevel = Math.round(energy);
 
             // 如果睡眠值大于90，阻止睡眠入睡
-            if (energyLevel > 90) {
+            if (energyLevel > SleepTracker.TOO_ENERGETIC_TO_SLEEP) {
                 serverPlayer.method_7353(class_2561.method_43470("你精力充沛，无法入睡！"), false);
 
                 // 返回 Either.left 失败结果，并提供原因
