@@ -124,8 +124,8 @@ public class SleepBalanceMod implements ModInitializer {
 
 		// 方块破坏事件
 		PlayerBlockBreakEvents.BEFORE.register((world, player, pos, state, entity) -> {
-			if (!world.field_9236 && player instanceof class_3222) {
-				sleepTracker.onBlockBroken((class_3222) player);
+			if (!world.field_9236 && player instanceof class_3222 serverPlayer) {
+				sleepTracker.onBlockBroken(serverPlayer);
 			}
 			return true;
 		});
@@ -143,22 +143,22 @@ public class SleepBalanceMod implements ModInitializer {
 
 		// 方块攻击事件（左键方块）
 		AttackBlockCallback.EVENT.register((player, world, hand, pos, direction) -> {
-			if (!world.field_9236 && player instanceof class_3222) {
-				sleepTracker.updateLastActivityTime((class_3222) player);
+			if (!world.field_9236 && player instanceof class_3222 serverPlayer) {
+				sleepTracker.updateLastActivityTime(serverPlayer);
 			}
 			return class_1269.field_5811;
 		});
 		// 右键点击方块（对方块使用手中物品）
 		UseBlockCallback.EVENT.register((player, world, hand, hitResult) -> {
-			if (!world.field_9236 && player instanceof class_3222) {
-				sleepTracker.updateLastActivityTime((class_3222) player);
+			if (!world.field_9236 && player instanceof class_3222 serverPlayer) {
+				sleepTracker.updateLastActivityTime(serverPlayer);
 			}
 			return class_1269.field_5811;
 		});
 		// 右键点击实体
 		UseEntityCallback.EVENT.register((player, world, hand, entity, hitResult) -> {
-			if (!world.field_9236 && player instanceof class_3222) {
-				sleepTracker.updateLastActivityTime((class_3222) player);
+			if (!world.field_9236 && player instanceof class_3222 serverPlayer) {
+				sleepTracker.updateLastActivityTime(serverPlayer);
 			}
 			return class_1269.field_5811;
 		});
